@@ -1,7 +1,4 @@
-/*
- * Stand-in for Expo's Android classes, which come only as Gradle sources: the host factory, and
- * lifecycle dispatch to Expo modules, of which none are linked on the JVM.
- */
+/* Stand-in for Expo's host factory and lifecycle dispatch; no Expo modules are linked on the JVM. */
 package expo.modules
 
 import android.app.Application
@@ -23,4 +20,4 @@ object ApplicationLifecycleDispatcher {
 }
 
 class ReactActivityDelegateWrapper(activity: ReactActivity, isNewArchitectureEnabled: Boolean, delegate: ReactActivityDelegate) :
-    ReactActivityDelegate(activity, null)
+    ReactActivityDelegate()

@@ -1,27 +1,18 @@
-/*
- * Stand-in for React Native's ReactActivity: builds its delegate, and hands back presses to the
- * default handling, as React Native does when JavaScript leaves back alone.
- */
+/* Stand-in for React Native's ReactActivity; back goes to the default, as when JavaScript leaves it alone. */
 package com.facebook.react;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 public abstract class ReactActivity extends Activity {
-  protected ReactActivityDelegate delegate;
+  protected abstract String getMainComponentName();
 
-  protected String getMainComponentName() {
-    return null;
-  }
-
-  protected ReactActivityDelegate createReactActivityDelegate() {
-    return new ReactActivityDelegate(this, getMainComponentName());
-  }
+  protected abstract ReactActivityDelegate createReactActivityDelegate();
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    delegate = createReactActivityDelegate();
+    createReactActivityDelegate();
   }
 
   @Override

@@ -1,7 +1,4 @@
-/*
- * Stand-in for React Native's host classes (com.facebook.react), which can't be had here: the
- * app's packages, the host that holds their native modules, and the start of the runtime.
- */
+/* Stand-in for React Native's host classes: packages, the host of their modules, the runtime's start. */
 package com.facebook.react
 
 import android.app.Application
@@ -17,7 +14,6 @@ interface ReactPackage {
     fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule>
 }
 
-/** The autolinked packages: none are linked on the JVM. */
 class PackageList(application: Application) {
     val packages = ArrayList<ReactPackage>()
 }
@@ -34,4 +30,4 @@ object ReactNativeApplicationEntryPoint {
     fun loadReactNative(context: Context) {}
 }
 
-open class ReactActivityDelegate(activity: ReactActivity, mainComponentName: String?)
+open class ReactActivityDelegate

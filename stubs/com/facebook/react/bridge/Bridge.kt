@@ -1,7 +1,4 @@
-/*
- * Stand-in for React Native's bridge: native modules, their context, and the values and promises
- * that JavaScript receives.
- */
+/* Stand-in for React Native's bridge: native modules, their context, and what JavaScript receives. */
 package com.facebook.react.bridge
 
 import android.content.Context

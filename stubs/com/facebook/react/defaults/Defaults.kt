@@ -11,4 +11,4 @@ object DefaultNewArchitectureEntryPoint {
 }
 
 open class DefaultReactActivityDelegate(activity: ReactActivity, mainComponentName: String, fabricEnabled: Boolean) :
-    ReactActivityDelegate(activity, mainComponentName)
+    ReactActivityDelegate()

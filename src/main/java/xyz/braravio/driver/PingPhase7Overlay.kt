@@ -11,6 +11,7 @@ import android.app.Service
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.PixelFormat
+import android.media.MediaPlayer
 import android.os.Build
 import android.os.Handler
 import android.os.IBinder
@@ -19,7 +20,13 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.WindowManager
+import android.widget.LinearLayout
 import android.widget.TextView
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
 
 private const val CHANNEL = "ping-phase7-overlay"
 
@@ -31,10 +38,7 @@ private const val INK = 0xFF122039L.toInt()
 
 private const val PRIMARY_BLUE = 0xFF056BF6L.toInt()
 
-/**
- * Foreground service that, while the app is not in front, floats the overlay widget over other
- * apps; a tap on it brings MainActivity back.
- */
+/** Foreground service that polls for ping offers and, while the app is away, floats the overlay. */
 class PingPhase7OverlayService : Service() {
     companion object {
         @Volatile var running = false
@@ -51,21 +55,28 @@ class PingPhase7OverlayService : Service() {
     }
 
     private val handler = Handler(Looper.getMainLooper())
+    private val poller = Executors.newSingleThreadScheduledExecutor()
+    @Volatile private var offer: JSONObject? = null
     private var widgetView: View? = null
+    private var cardView: View? = null
+    private var soundedOfferId: String? = null
+    private var player: MediaPlayer? = null
 
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (intent?.action == "PING_PHASE7_START") {
+            val name = getString(R.string.app_name)
             val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
-                    NotificationChannel(CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW))
+                    NotificationChannel(CHANNEL, name, NotificationManager.IMPORTANCE_LOW))
                 Notification.Builder(this, CHANNEL)
             } else {
-                @Suppress("DEPRECATION") Notification.Builder(this)
+                Notification.Builder(this)
             }
             startForeground(CHANNEL_NOTIFICATION,
-                builder.setContentTitle(getString(R.string.app_name)).setSmallIcon(R.mipmap.ic_launcher).build())
+                builder.setContentTitle(name).setSmallIcon(R.mipmap.ic_launcher).build())
+            if (!running) poller.scheduleWithFixedDelay(::poll, 0, 5, TimeUnit.SECONDS)
             running = true
             instance = this
             redraw()
@@ -74,40 +85,81 @@ class PingPhase7OverlayService : Service() {
     }
 
     override fun onDestroy() {
+        poller.shutdownNow()
         running = false
         instance = null
         redraw()
+        player?.release()
         super.onDestroy()
+    }
+
+    /** Asks for the pending ping offer; a failed request leaves the overlay as it was. */
+    private fun poll() {
+        try {
+            val base = System.getProperty("driver.api") ?: API
+            val request = URL("$base/drivers/${DriverOverlaySession.userId}/ping-offer").openConnection() as HttpURLConnection
+            request.setRequestProperty("Authorization", "Bearer ${DriverOverlaySession.token}")
+            offer = when (request.responseCode) {
+                200 -> JSONObject(request.inputStream.reader().readText())
+                204 -> null
+                else -> return
+            }
+            handler.post { redraw() }
+        } catch (e: Exception) {
+        }
     }
 
     private fun redraw() {
         val shown = running && !appVisible && Settings.canDrawOverlays(this)
-        widgetView = place(widgetView, shown && DriverOverlaySession.widget) {
-            TextView(this).apply {
-                text = "Open"
-                setTextColor(Color.WHITE)
-                setBackgroundColor(PRIMARY_BLUE)
-                setPadding(24, 16, 24, 16)
-                setOnClickListener { openApp() }
+        widgetView = place(widgetView, true.takeIf { shown && DriverOverlaySession.widget }) {
+            blueButton("Open") { openApp(null) }
+        }
+        val card = offer?.takeIf { shown && DriverOverlaySession.quick }
+        val id = card?.getString("id")
+        cardView = place(cardView, id) {
+            if (id != soundedOfferId) {
+                soundedOfferId = id
+                player?.release()
+                player = MediaPlayer.create(this, R.raw.ping_offer)?.apply { start() }
+            }
+            val open = View.OnClickListener { openApp("ping/$id") }
+            LinearLayout(this).apply {
+                orientation = LinearLayout.VERTICAL
+                setBackgroundColor(Color.WHITE)
+                setOnClickListener(open)
+                addView(TextView(context).apply {
+                    text = card?.getString("title")
+                    setTextColor(INK)
+                })
+                addView(blueButton("View", open))
             }
         }
     }
 
-    /** Adds the view that [wanted] asks for, or removes the one that no longer applies. */
-    private fun place(view: View?, wanted: Boolean, make: () -> View): View? {
+    private fun blueButton(word: String, onClick: View.OnClickListener) = TextView(this).apply {
+        text = word
+        setTextColor(Color.WHITE)
+        setBackgroundColor(PRIMARY_BLUE)
+        setOnClickListener(onClick)
+    }
+
+    /** Keeps [view] while its tag is [key], else swaps it for what [make] gives, or for nothing. */
+    private fun place(view: View?, key: Any?, make: () -> View): View? {
         val windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
-        if (!wanted) {
-            view?.let { windowManager.removeView(it) }
-            return null
-        }
-        return view ?: make().also {
-            windowManager.addView(it, WindowManager.LayoutParams(WRAP_CONTENT, WRAP_CONTENT,
-                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-                PixelFormat.TRANSLUCENT))
+        if (view != null && view.tag == key) return view
+        view?.let { windowManager.removeView(it) }
+        return key?.let {
+            make().also { made ->
+                made.tag = key
+                windowManager.addView(made, WindowManager.LayoutParams(WRAP_CONTENT, WRAP_CONTENT,
+                    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                    PixelFormat.TRANSLUCENT))
+            }
         }
     }
 
-    private fun openApp() {
+    private fun openApp(navigation: String?) {
+        navigation?.let { DriverOverlaySession.pendingNavigation = it }
         startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

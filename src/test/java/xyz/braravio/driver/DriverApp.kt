@@ -1,11 +1,9 @@
-/*
- * The app's start under Robolectric (`mvn -B test -Dtest=DriverApp`): launches MainActivity as
- * Android does, looks PingPhase7Overlay up as JavaScript does, and prints what getStatus resolves.
- */
+/* The start (`mvn -B test -Dtest=DriverApp`): launches MainActivity against the driver API stand-in, prints getStatus. */
 package xyz.braravio.driver
 
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.Promise
+import driverapi.DriverApiServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 class DriverApp {
     @Test
     fun start() {
+        System.setProperty("driver.api", DriverApiServer().base)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val overlay = (activity.application as ReactApplication).reactHost.getNativeModule("PingPhase7Overlay")
         val status = Promise().also { (overlay as PingPhase7OverlayModule).getStatus(it) }
