@@ -15,8 +15,8 @@ class DriverApp {
     fun start() {
         System.setProperty("driver.api", DriverApiServer().base)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val overlay = (activity.application as ReactApplication).reactHost.getNativeModule("PingPhase7Overlay")
-        val status = Promise().also { (overlay as PingPhase7OverlayModule).getStatus(it) }
+        val overlay = (activity.application as ReactApplication).reactHost.getNativeModule("PingPhase7Overlay") as PingPhase7OverlayModule
+        val status = Promise().also { overlay.getStatus(it) }
         println("PingPhase7Overlay.getStatus: ${status.value}")
     }
 }
