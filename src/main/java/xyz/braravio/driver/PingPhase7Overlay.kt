@@ -30,7 +30,7 @@ import org.json.JSONObject
 
 private const val CHANNEL = "ping-phase7-overlay"
 
-private const val CHANNEL_NOTIFICATION = 2071
+private const val NOTIFICATION_ID = 2071
 
 private const val API = "https://api.driverapp.example"
 
@@ -74,7 +74,7 @@ class PingPhase7OverlayService : Service() {
             } else {
                 Notification.Builder(this)
             }
-            startForeground(CHANNEL_NOTIFICATION,
+            startForeground(NOTIFICATION_ID,
                 builder.setContentTitle(name).setSmallIcon(R.mipmap.ic_launcher).build())
             if (!running) poller.scheduleWithFixedDelay(::poll, 0, 5, TimeUnit.SECONDS)
             running = true
