@@ -34,9 +34,9 @@ private const val NOTIFICATION_ID = 2071
 
 private const val API = "https://api.driverapp.example"
 
-private const val INK = 0xFF122039L.toInt()
+private const val INK = 0xFF122039.toInt()
 
-private const val PRIMARY_BLUE = 0xFF056BF6L.toInt()
+private const val PRIMARY_BLUE = 0xFF056BF6.toInt()
 
 /** Foreground service that polls for ping offers and, while the app is away, floats the overlay. */
 class PingPhase7OverlayService : Service() {
